@@ -1,0 +1,292 @@
+package pt.ixnorel.textreplace;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import e5.c_2;
+import e5.d_2;
+import e5.e_2;
+import e5.f_2;
+
+import f2.g_2;
+import f2.h_2;
+import f2.k_2;
+import f2.l_2;
+
+/**
+ * Owns one banner view and one loaded interstitial for the given activity. Premium status is
+ * checked only when an interstitial is about to be shown.
+ */
+public class AdsManager {
+
+    PremiumChecker premiumChecker;
+
+    public interface PremiumChecker {
+        boolean isPremium();
+    }
+
+    Activity activity;
+
+    AdView bannerView;
+    s2.a_2 interstitialAd;
+
+    c_2 consentInformation;
+
+    ViewGroup bannerContainer;
+
+    String interstitialAdUnitId;
+    String bannerAdUnitId;
+
+    boolean interstitialEnabled;
+    boolean bannerEnabled;
+
+    public AdsManager(Activity activity, ViewGroup bannerContainer, PremiumChecker premiumChecker, String interstitialAdUnitId, String bannerAdUnitId, boolean interstitialEnabled, boolean bannerEnabled) {
+        this.activity = activity;
+        this.premiumChecker = premiumChecker;
+        this.interstitialAdUnitId = interstitialAdUnitId;
+        this.bannerAdUnitId = bannerAdUnitId;
+        this.interstitialEnabled = interstitialEnabled;
+        this.bannerEnabled = bannerEnabled;
+        this.bannerContainer = bannerContainer;
+    }
+
+    private h_2 getAdaptiveSize() {
+        // Screen width in dp is used as the ad width.
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        // Converts pixels to dp, e.g. 1080 px at density 2.625 gives 411 dp. The cast truncates
+        // the result.
+        int widthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
+
+        // Get ad size for that width and return it for setting on the ad view.
+        return h_2.a(activity, widthDp);
+    }
+
+
+    /**
+     * Ads are loaded right after the initialization call is made, without waiting for its
+     * callback.
+     */
+    private void initializeAds() {
+        MobileAds.a(activity, new l2.c_2() {
+            @Override
+            public void a(l2.b_2 initializationStatus) {
+
+            }
+        });
+
+        if (interstitialEnabled) {
+            loadInterstitial();
+        }
+
+        if (bannerEnabled) {
+            showBanner();
+        }
+    }
+
+    /**
+     * Destroys and detaches any previous banner first, so that repeated calls leave only one view
+     * in the container.
+     */
+    private void loadBanner() {
+        // remove existing
+        if (bannerView != null) {
+            bannerContainer.removeView(bannerView);
+            bannerView.a();
+        }
+
+        bannerView = new AdView(activity);
+        bannerView.setAdUnitId(bannerAdUnitId);
+
+        // The view is added before its size is set, so the container holds it even if the size
+        // lookup fails.
+        bannerContainer.addView(bannerView);
+
+        // The width computed here is not used. The size always comes from the screen width.
+        if (bannerContainer.getWidth() <= 0) {
+            int widthPixels = activity.getResources().getDisplayMetrics().widthPixels;
+        }
+
+        h_2 adSize = getAdaptiveSize();
+
+        bannerView.setAdSize(adSize);
+
+        // Request ad
+
+        g_2 adRequest = new g_2.a_2()
+                .g();
+
+        bannerView.b(adRequest);
+    }
+
+    /**
+     * After the form is dismissed, status 3 starts ads and the form is requested again. The form
+     * keeps coming back until loading it fails, because the error callback is the only path that
+     * does not call this method again.
+     */
+    private void requestConsent() {
+        f_2.b(
+                activity,
+                new f_2.b_2() {
+                    @Override
+                    public void b(final e5.b_2 consentForm) {
+                        consentForm.a(
+                                activity,
+                                new e5.b_2.a_2() {
+                                    @Override
+                                    public void a(@Nullable e_2 formError) {
+                                        if (consentInformation.c() == 3) {
+                                            initializeAds();
+                                        }
+                                        requestConsent();
+                                    }
+                                });
+                    }
+                },
+                new f_2.a_2() {
+                    @Override
+                    public void a(@Nullable e_2 formError) {
+                        // A form load error still starts ads, so ads are not blocked when the form
+                        // cannot load.
+                        initializeAds();
+                    }
+                });
+    }
+
+    /**
+     * The dismiss and show-failure callbacks both clear the ad and reload it, so one interstitial
+     * stays queued after each use.
+     */
+    private void loadInterstitial() {
+        k_2 fullScreenContentCallback =
+                new k_2() {
+                    @Override
+                    public void b() {
+                        interstitialAd = null;
+                        loadInterstitial();
+                    }
+
+                    @Override
+                    public void c(f2.b_2 adError) {
+                        interstitialAd = null;
+                        loadInterstitial();
+                    }
+                };
+
+        g_2 adRequest = new g_2.a_2().g();
+
+        s2.a_2.b(
+                activity,
+                interstitialAdUnitId,
+                adRequest,
+                new s2.b_2() {
+                    @Override
+                    public void b(s2.a_2 ad) {
+                        interstitialAd = ad;
+                        ad.c(fullScreenContentCallback);
+                    }
+
+                    // A failed load is not retried, and interstitialAd stays null until the next
+                    // load.
+                    @Override
+                    public void a(l_2 loadAdError) {
+                    }
+                });
+    }
+
+    public void destroyBanner() {
+        if (bannerView != null)
+            bannerView.a();
+    }
+
+    /**
+     * Runs on the UI thread because view changes must happen there. The view stays in memory until
+     * destroyBanner is called.
+     */
+    public void removeBanner() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (bannerEnabled) {
+                    bannerContainer.removeView(bannerView);
+                }
+            }
+        });
+    }
+
+    public void showBanner() {
+        if (!bannerEnabled)
+            return;
+        // Posting defers the load until after the container's next layout pass on its thread.
+        bannerContainer.post(() -> loadBanner());
+    }
+
+    /**
+     * Reads the stored consent state first. With status 2, the form flow is used only when a form
+     * is available. Statuses 1 and 3 start ads directly. Status 0 starts nothing.
+     */
+    public void checkConsent() {
+        d_2 params = new d_2.a_2().a();
+
+        consentInformation = f_2.a(activity);
+        consentInformation.b(
+                activity,
+                params,
+                new c_2.b_2() {
+                    @Override
+                    public void a() {
+                        if (consentInformation.a()) {
+                            if (consentInformation.c() == 2) {
+                                requestConsent();
+                                consentInformation.d();
+                            } else if (consentInformation.c() == 1 || consentInformation.c() == 3) {
+                                initializeAds();
+                                consentInformation.d();
+                            } else if (consentInformation.c() == 0) {
+                                consentInformation.d();
+                            }
+                        } else {
+                            if (consentInformation.c() == 1 || consentInformation.c() == 3) {
+                                initializeAds();
+                                consentInformation.d();
+                            } else if (consentInformation.c() == 0) {
+                                consentInformation.d();
+                            }
+                        }
+                    }
+                },
+                new c_2.a_2() {
+                    @Override
+                    public void a(@Nullable e_2 formError) {
+                    }
+                });
+    }
+
+    public void showInterstitial() {
+        // Premium users and disabled interstitials skip this without any effect. A missing ad is
+        // not loaded from here.
+        if (interstitialEnabled && !premiumChecker.isPremium()) {
+            if (interstitialAd == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Checked again on the UI thread, because a callback may have cleared the ad
+                    // after the first check.
+                    if (interstitialAd != null) {
+                        interstitialAd.e(activity);
+                    } else {
+                        loadInterstitial();
+                    }
+                }
+            });
+        }
+    }
+}
