@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     public static int inputRequestCode = 389;
     public static int outputRequestCode = 390;
 
-    AdManager adManager;
+    AdsManager adManager;
     BillingManager purchaseManager;
     public Uri inputFolder;
     public Uri outputFolder;
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
     private void initComponents() {
         FrameLayout adContainer = (FrameLayout) findViewById(R.id.adContainer);
 
-        class PremiumCheckerImpl implements AdManager.PremiumChecker {
+        class PremiumCheckerImpl implements AdsManager.PremiumChecker {
             MainActivity activity;
             public PremiumCheckerImpl(MainActivity activity) {
                 this.activity = activity;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        adManager = new AdManager(this, adContainer, new PremiumCheckerImpl(this),
+        adManager = new AdsManager(this, adContainer, new PremiumCheckerImpl(this),
                 getApplicationContext().getResources().getString(R.string.interstitialAdUnitId),
                 getApplicationContext().getResources().getString(R.string.bannerAdUnitId), true, true);
 
