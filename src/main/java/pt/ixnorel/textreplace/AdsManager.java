@@ -126,9 +126,9 @@ public class AdsManager {
     }
 
     /**
-     * After the form is dismissed, status 3 starts ads and the form is requested again. The form
-     * keeps coming back until loading it fails, because the error callback is the only path that
-     * does not call this method again.
+     * A loaded form is shown only while consent is required (status 2). After the form is
+     * dismissed, status 3 starts ads and the form is requested again, but not shown again once
+     * the user has answered.
      */
     private void requestConsent() {
         f_2.b(
@@ -136,6 +136,7 @@ public class AdsManager {
                 new f_2.b_2() {
                     @Override
                     public void b(final e5.b_2 consentForm) {
+                        if (consentInformation.c() != 2) return;
                         consentForm.a(
                                 activity,
                                 new e5.b_2.a_2() {

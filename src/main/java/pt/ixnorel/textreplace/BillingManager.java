@@ -50,7 +50,7 @@ public class BillingManager {
     BillingClient billingClient;
 
     /**
-     * Filled from the details query after a delay. buy does nothing until then.
+     * Filled from the details query as soon as it answers. buy does nothing until then.
      */
     List<ProductDetails> productDetails = new LinkedList<>();
 
@@ -167,15 +167,14 @@ public class BillingManager {
             @Override
             public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
                 if (billingResult.getResponseCode() == 0 && list != null) {
-                    // The list is cleared at once but refilled 2000 ms later, so buy finds nothing
-                    // during that window.
+                    // The list is refilled on the main thread, where buy reads it.
                     productDetails.clear();
-                    handler.postDelayed(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             productDetails.addAll(list);
                         }
-                    }, 2000);
+                    });
                 }
             }
         });
