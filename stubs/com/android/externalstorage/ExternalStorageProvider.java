@@ -57,9 +57,6 @@ public class ExternalStorageProvider extends ContentProvider {
     /** Answers a document, or on a .../children URI its children, with the columns asked for. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (projection == null) {
-            projection = new String[] { Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME, Document.COLUMN_MIME_TYPE };
-        }
         File file = file(DocumentsContract.getDocumentId(uri));
         File[] files = isChildren(uri) ? file.listFiles() : new File[] { file };
         MatrixCursor cursor = new MatrixCursor(projection);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -191,7 +193,9 @@ public class MainActivityTest {
     public void aboutOpensInfoActivity() {
         MainActivity activity = AppHost.start(tmp.getRoot());
         shadowOf(activity).clickMenuItem(R.id.about);
-        assertEquals(InfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(InfoActivity.class, started).setup();
     }
 
     @Test
