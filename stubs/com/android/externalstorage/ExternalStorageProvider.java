@@ -88,7 +88,7 @@ public class ExternalStorageProvider extends ContentProvider {
         File file = new File(file(DocumentsContract.getDocumentId(parent)), extras.getString(Document.COLUMN_DISPLAY_NAME));
         try {
             if (Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE))) {
-                file.mkdirs();
+                file.mkdir();
             } else {
                 file.createNewFile();
             }

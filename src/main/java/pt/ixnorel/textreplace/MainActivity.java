@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Copy InputStream to OutputStream
      */
-    private void copyStream(InputStream input, OutputStream output) {
+    private void copyStream(InputStream input, OutputStream output) throws IOException {
         try {
             byte[] buffer = new byte[8192];
             int bytesRead;
@@ -205,6 +205,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -293,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
         String outTree = getTreeId(output);
 
         if (!inTree.equals("") && !outTree.equals("")) {
-            String i = inTree + "/";
+            String i = inTree.endsWith(":") ? inTree : inTree + "/";
             return outTree.toLowerCase(Locale.ROOT).startsWith(i.toLowerCase(Locale.ROOT));
         }
 
@@ -351,9 +352,10 @@ public class MainActivity extends AppCompatActivity {
             BufferedReader reader = new BufferedReader(tmp);
             StringBuilder builder = new StringBuilder();
 
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line).append(System.getProperty("line.separator"));
+            char[] buffer = new char[8192];
+            int charsRead;
+            while ((charsRead = reader.read(buffer)) > 0) {
+                builder.append(buffer, 0, charsRead);
             }
 
             fin.close();
@@ -540,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
                                                 if ((allowed) &&
                                                         // Only if max # updates not reach or premium
                                                         (premium || premiumUpdateCount < 5)) {
-                                                    Uri inFile = DocumentsContract.buildChildDocumentsUriUsingTree(docUri, id);
+                                                    Uri inFile = DocumentsContract.buildDocumentUriUsingTree(docUri, id);
                                                     DocumentFile outFile = outputNode.createFile(getContentResolver().getType(inFile), name);
                                                     InputStream in = getContentResolver().openInputStream(inFile);
                                                     OutputStream out = getContentResolver().openOutputStream(outFile.getUri());
@@ -579,14 +581,17 @@ public class MainActivity extends AppCompatActivity {
                                                 else {
                                                     filesNotUpdated++;
                                                     try {
-                                                        Uri inFile = DocumentsContract.buildChildDocumentsUriUsingTree(docUri, id);
+                                                        Uri inFile = DocumentsContract.buildDocumentUriUsingTree(docUri, id);
                                                         DocumentFile outFile = outputNode.createFile(getContentResolver().getType(inFile), name);
                                                         InputStream in = getContentResolver().openInputStream(inFile);
                                                         OutputStream out = getContentResolver().openOutputStream(outFile.getUri());
 
-                                                        copyStream(in, out);
-                                                        in.close();
-                                                        out.close();
+                                                        try {
+                                                            copyStream(in, out);
+                                                        } finally {
+                                                            in.close();
+                                                            out.close();
+                                                        }
                                                     }
                                                     catch (IOException e1) {
                                                         filesNotCopied++;
@@ -623,8 +628,15 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 });
                             }
-                            catch (Exception e) {
+                            catch (final Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showMessage(getApplicationContext().getResources().getString(R.string.executionFailed).replace("#", String.valueOf(e.getMessage())));
+                                    }
+                                });
                             }
                         }
                     }).start();

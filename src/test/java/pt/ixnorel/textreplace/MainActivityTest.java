@@ -118,20 +118,25 @@ public class MainActivityTest {
 
         AppHost.pick(activity, R.id.outputOpenFolder, new File(tmp.getRoot(), "in2"));
         assertNotNull(activity.outputFolder);
+        AppHost.pick(activity, R.id.openFolder, tmp.getRoot());
+        assertTrue(((EditText) activity.findViewById(R.id.folder)).getText().toString().endsWith("primary%3Ain"));
     }
 
     @Test
     public void plainReplaceCopiesTheTreeAndRewritesListedFiles() throws Exception {
-        file("in/a.txt", "hello world\n");
+        file("in/a.txt", "hello world\r\nbye");
         file("in/sub/b.XML", "<w>world</w>\n");
         file("in/sub/c.md", "world\n");
         file("in/d.txt", "nothing\n");
-        new File(tmp.getRoot(), "out").mkdirs();
         MainActivity activity = ready("txt, xml", "world", "earth", false);
 
+        String failure = AppHost.execute(activity);
+        assertTrue(failure, failure.startsWith(string(R.string.executionFailed).replace("#", "")));
+
+        new File(tmp.getRoot(), "out").mkdirs();
         String result = AppHost.execute(activity);
 
-        assertEquals("hello earth\n", read(new File(tmp.getRoot(), "out/a.txt")));
+        assertEquals("hello earth\r\nbye", read(new File(tmp.getRoot(), "out/a.txt")));
         assertEquals("<w>earth</w>\n", read(new File(tmp.getRoot(), "out/sub/b.XML")));
         assertEquals("world\n", read(new File(tmp.getRoot(), "out/sub/c.md")));
         assertEquals("nothing\n", read(new File(tmp.getRoot(), "out/d.txt")));
