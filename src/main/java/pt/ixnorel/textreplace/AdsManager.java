@@ -6,18 +6,22 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import e5.c_2;
 import e5.d_2;
 import e5.e_2;
 import e5.f_2;
-
-import f2.g_2;
-import f2.h_2;
-import f2.k_2;
-import f2.l_2;
 
 /**
  * Owns one banner view and one loaded interstitial for the given activity. Premium status is
@@ -34,7 +38,7 @@ public class AdsManager {
     Activity activity;
 
     AdView bannerView;
-    s2.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
 
     c_2 consentInformation;
 
@@ -56,7 +60,7 @@ public class AdsManager {
         this.bannerContainer = bannerContainer;
     }
 
-    private h_2 getAdaptiveSize() {
+    private AdSize getAdaptiveSize() {
         // Screen width in dp is used as the ad width.
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -65,7 +69,7 @@ public class AdsManager {
         int widthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
 
         // Get ad size for that width and return it for setting on the ad view.
-        return h_2.a(activity, widthDp);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, widthDp);
     }
 
 
@@ -74,9 +78,9 @@ public class AdsManager {
      * callback.
      */
     private void initializeAds() {
-        MobileAds.a(activity, new l2.c_2() {
+        MobileAds.initialize(activity, new OnInitializationCompleteListener() {
             @Override
-            public void a(l2.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -98,7 +102,7 @@ public class AdsManager {
         // remove existing
         if (bannerView != null) {
             bannerContainer.removeView(bannerView);
-            bannerView.a();
+            bannerView.destroy();
         }
 
         bannerView = new AdView(activity);
@@ -113,16 +117,16 @@ public class AdsManager {
             int widthPixels = activity.getResources().getDisplayMetrics().widthPixels;
         }
 
-        h_2 adSize = getAdaptiveSize();
+        AdSize adSize = getAdaptiveSize();
 
         bannerView.setAdSize(adSize);
 
         // Request ad
 
-        g_2 adRequest = new g_2.a_2()
-                .g();
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
 
-        bannerView.b(adRequest);
+        bannerView.loadAd(adRequest);
     }
 
     /**
@@ -165,45 +169,45 @@ public class AdsManager {
      * stays queued after each use.
      */
     private void loadInterstitial() {
-        k_2 fullScreenContentCallback =
-                new k_2() {
+        FullScreenContentCallback fullScreenContentCallback =
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
                         loadInterstitial();
                     }
 
                     @Override
-                    public void c(f2.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd = null;
                         loadInterstitial();
                     }
                 };
 
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        s2.a_2.b(
+        InterstitialAd.load(
                 activity,
                 interstitialAdUnitId,
                 adRequest,
-                new s2.b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(s2.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
-                        ad.c(fullScreenContentCallback);
+                        ad.setFullScreenContentCallback(fullScreenContentCallback);
                     }
 
                     // A failed load is not retried, and interstitialAd stays null until the next
                     // load.
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 });
     }
 
     public void destroyBanner() {
         if (bannerView != null)
-            bannerView.a();
+            bannerView.destroy();
     }
 
     /**
@@ -282,7 +286,7 @@ public class AdsManager {
                     // Checked again on the UI thread, because a callback may have cleared the ad
                     // after the first check.
                     if (interstitialAd != null) {
-                        interstitialAd.e(activity);
+                        interstitialAd.show(activity);
                     } else {
                         loadInterstitial();
                     }

@@ -1,12 +1,9 @@
-/* Stand-in for Google Mobile Ads (no ad server here), under the short names AdsManager uses: the banner view. With no ad server, a loaded banner is a plain strip that says "Ad". */
+/* Stand-in for Google Mobile Ads (no ad server here): the banner view. With no ad server, a loaded banner is a plain strip that says "Ad". */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.widget.TextView;
-
-import f2.g_2;
-import f2.h_2;
 
 public class AdView extends TextView {
 
@@ -22,15 +19,15 @@ public class AdView extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(h_2 size) {
+    public void setAdSize(AdSize size) {
         setMinHeight((int) (size.heightDp * getResources().getDisplayMetrics().density));
     }
 
-    public void b(g_2 request) {
+    public void loadAd(AdRequest request) {
         setText("Ad");
     }
 
-    public void a() {
+    public void destroy() {
         setText("");
     }
 }

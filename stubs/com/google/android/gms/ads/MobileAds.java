@@ -1,14 +1,14 @@
-/* Stand-in for Google Mobile Ads (no ad server here), under the short names AdsManager uses: starts the ads and reports the status. */
+/* Stand-in for Google Mobile Ads (no ad server here): starts the ads and reports the status. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import l2.b_2;
-import l2.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
 
-    public static void a(Context context, c_2 listener) {
-        listener.a(new b_2());
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
     }
 }
