@@ -18,10 +18,12 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import e5.c_2;
-import e5.d_2;
-import e5.e_2;
-import e5.f_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Owns one banner view and one loaded interstitial for the given activity. Premium status is
@@ -40,7 +42,7 @@ public class AdsManager {
     AdView bannerView;
     InterstitialAd interstitialAd;
 
-    c_2 consentInformation;
+    ConsentInformation consentInformation;
 
     ViewGroup bannerContainer;
 
@@ -130,23 +132,23 @@ public class AdsManager {
     }
 
     /**
-     * A loaded form is shown only while consent is required (status 2). After the form is
-     * dismissed, status 3 starts ads and the form is requested again, but not shown again once
-     * the user has answered.
+     * A loaded form is shown only while consent is required. After the form is dismissed,
+     * obtained consent starts ads and the form is requested again, but not shown again once the
+     * user has answered.
      */
     private void requestConsent() {
-        f_2.b(
+        UserMessagingPlatform.loadConsentForm(
                 activity,
-                new f_2.b_2() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void b(final e5.b_2 consentForm) {
-                        if (consentInformation.c() != 2) return;
-                        consentForm.a(
+                    public void onConsentFormLoadSuccess(final ConsentForm consentForm) {
+                        if (consentInformation.getConsentStatus() != ConsentStatus.REQUIRED) return;
+                        consentForm.show(
                                 activity,
-                                new e5.b_2.a_2() {
+                                new ConsentForm.OnConsentFormDismissedListener() {
                                     @Override
-                                    public void a(@Nullable e_2 formError) {
-                                        if (consentInformation.c() == 3) {
+                                    public void onConsentFormDismissed(@Nullable FormError formError) {
+                                        if (consentInformation.getConsentStatus() == ConsentStatus.OBTAINED) {
                                             initializeAds();
                                         }
                                         requestConsent();
@@ -154,9 +156,9 @@ public class AdsManager {
                                 });
                     }
                 },
-                new f_2.a_2() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void a(@Nullable e_2 formError) {
+                    public void onConsentFormLoadFailure(@Nullable FormError formError) {
                         // A form load error still starts ads, so ads are not blocked when the form
                         // cannot load.
                         initializeAds();
@@ -233,42 +235,45 @@ public class AdsManager {
     }
 
     /**
-     * Reads the stored consent state first. With status 2, the form flow is used only when a form
-     * is available. Statuses 1 and 3 start ads directly. Status 0 starts nothing.
+     * Reads the stored consent state first. While consent is required, the form flow is used only
+     * when a form is available. Consent not required or obtained starts ads directly. An unknown
+     * status starts nothing.
      */
     public void checkConsent() {
-        d_2 params = new d_2.a_2().a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
-        consentInformation = f_2.a(activity);
-        consentInformation.b(
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        consentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
-                new c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
-                        if (consentInformation.a()) {
-                            if (consentInformation.c() == 2) {
+                    public void onConsentInfoUpdateSuccess() {
+                        if (consentInformation.isConsentFormAvailable()) {
+                            if (consentInformation.getConsentStatus() == ConsentStatus.REQUIRED) {
                                 requestConsent();
                                 consentInformation.d();
-                            } else if (consentInformation.c() == 1 || consentInformation.c() == 3) {
+                            } else if (consentInformation.getConsentStatus() == ConsentStatus.NOT_REQUIRED
+                                    || consentInformation.getConsentStatus() == ConsentStatus.OBTAINED) {
                                 initializeAds();
                                 consentInformation.d();
-                            } else if (consentInformation.c() == 0) {
+                            } else if (consentInformation.getConsentStatus() == ConsentStatus.UNKNOWN) {
                                 consentInformation.d();
                             }
                         } else {
-                            if (consentInformation.c() == 1 || consentInformation.c() == 3) {
+                            if (consentInformation.getConsentStatus() == ConsentStatus.NOT_REQUIRED
+                                    || consentInformation.getConsentStatus() == ConsentStatus.OBTAINED) {
                                 initializeAds();
                                 consentInformation.d();
-                            } else if (consentInformation.c() == 0) {
+                            } else if (consentInformation.getConsentStatus() == ConsentStatus.UNKNOWN) {
                                 consentInformation.d();
                             }
                         }
                     }
                 },
-                new c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(@Nullable e_2 formError) {
+                    public void onConsentInfoUpdateFailure(@Nullable FormError formError) {
                     }
                 });
     }

@@ -21,6 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -238,7 +240,7 @@ public class MainActivityTest {
         assertNotSame(banner, ((ViewGroup) first.findViewById(R.id.adContainer)).getChildAt(0));
 
         MainActivity second = AppHost.start(tmp.getRoot());
-        assertEquals(3, e5.f_2.a(second).c());
+        assertEquals(ConsentStatus.OBTAINED, UserMessagingPlatform.getConsentInformation(second).getConsentStatus());
         assertEquals(1, banners(second));
     }
 }
