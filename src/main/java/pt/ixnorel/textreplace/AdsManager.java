@@ -114,11 +114,6 @@ public class AdsManager {
         // lookup fails.
         bannerContainer.addView(bannerView);
 
-        // The width computed here is not used. The size always comes from the screen width.
-        if (bannerContainer.getWidth() <= 0) {
-            int widthPixels = activity.getResources().getDisplayMetrics().widthPixels;
-        }
-
         AdSize adSize = getAdaptiveSize();
 
         bannerView.setAdSize(adSize);

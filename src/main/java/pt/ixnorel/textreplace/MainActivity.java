@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
      * Initialize ad and purchase manager
      */
     private void initComponents() {
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.adContainer);
+        FrameLayout adContainer = findViewById(R.id.adContainer);
 
         class PremiumCheckerImpl implements AdsManager.PremiumChecker {
             MainActivity activity;
@@ -134,8 +134,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void showMessage(String message) {
-        AlertDialog.Builder builder1;
-        builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage(message);
         builder1.setNeutralButton("OK", null);
         AlertDialog alert11 = builder1.create();
@@ -348,8 +347,7 @@ public class MainActivity extends AppCompatActivity {
         String text = "";
 
         if (fin != null) {
-            InputStreamReader tmp = new InputStreamReader(fin);
-            BufferedReader reader = new BufferedReader(tmp);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
             StringBuilder builder = new StringBuilder();
 
             char[] buffer = new char[8192];
@@ -373,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setupFolderButtons() {
         // Open input directory
-        ImageButton openFolder = (ImageButton) findViewById(R.id.openFolder);
+        ImageButton openFolder = findViewById(R.id.openFolder);
 
         openFolder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -388,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Open output directory
-        ImageButton outputOpenFolder = (ImageButton) findViewById(R.id.outputOpenFolder);
+        ImageButton outputOpenFolder = findViewById(R.id.outputOpenFolder);
 
         outputOpenFolder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -407,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
      * Setup execute button
      */
     private void setupExecuteButton() {
-        Button executeBtn = (Button) findViewById(R.id.executeBtn);
+        Button executeBtn = findViewById(R.id.executeBtn);
         executeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -495,9 +493,8 @@ public class MainActivity extends AppCompatActivity {
                                 ContentResolver resolver = getContentResolver();
 
                                 // Input folder
-                                Uri inputTreeUri = inputFolder;
-                                Uri inputDocTreeUri = DocumentsContract.buildChildDocumentsUriUsingTree(inputTreeUri,
-                                        DocumentsContract.getTreeDocumentId(inputTreeUri));
+                                Uri inputDocTreeUri = DocumentsContract.buildChildDocumentsUriUsingTree(inputFolder,
+                                        DocumentsContract.getTreeDocumentId(inputFolder));
                                 List<Uri> inputQueue = new LinkedList<Uri>();
                                 inputQueue.add(inputDocTreeUri);
 
@@ -654,7 +651,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.main);
 
         // Configurar action bar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         switch (currentNightMode) {
             case Configuration.UI_MODE_NIGHT_YES:
@@ -746,9 +743,8 @@ public class MainActivity extends AppCompatActivity {
     public int countFiles(Uri inputFolder) {
         ContentResolver resolver = getContentResolver();
 
-        Uri rootTree = inputFolder;
         Uri rootDocTree = DocumentsContract.buildChildDocumentsUriUsingTree(
-                rootTree, DocumentsContract.getTreeDocumentId(rootTree)
+                inputFolder, DocumentsContract.getTreeDocumentId(inputFolder)
         );
 
         List<Uri> queue = new LinkedList<Uri>();
@@ -770,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
                     String mime = c.getString(2);
 
                     if (isDirectoryMime(mime)) {
-                        Uri childDocs = DocumentsContract.buildChildDocumentsUriUsingTree(rootTree, id);
+                        Uri childDocs = DocumentsContract.buildChildDocumentsUriUsingTree(inputFolder, id);
                         queue.add(childDocs);
                     }
                     else {
