@@ -134,11 +134,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void showMessage(String message) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(message);
-        builder1.setNeutralButton("OK", null);
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setNeutralButton("OK", null);
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
@@ -377,11 +377,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent chooseFirstDirectoryIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                Intent chooseDirectoryIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 
-                chooseFirstDirectoryIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                chooseDirectoryIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                startActivityForResult(Intent.createChooser(chooseFirstDirectoryIntent, "Select folder"), inputRequestCode);
+                startActivityForResult(Intent.createChooser(chooseDirectoryIntent, "Select folder"), inputRequestCode);
             }
         });
 
@@ -392,11 +392,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent chooseFirstDirectoryIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                Intent chooseDirectoryIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 
-                chooseFirstDirectoryIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                chooseDirectoryIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                startActivityForResult(Intent.createChooser(chooseFirstDirectoryIntent, "Select folder"), outputRequestCode);
+                startActivityForResult(Intent.createChooser(chooseDirectoryIntent, "Select folder"), outputRequestCode);
             }
         });
     }
