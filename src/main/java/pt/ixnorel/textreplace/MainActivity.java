@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
     int premiumUpdateCount = 0;
 
     private static boolean isDirectoryMime(String mime) {
-        return "vnd.android.document/directory".equals(mime);
+        return DocumentsContract.Document.MIME_TYPE_DIR.equals(mime);
     }
 
     private boolean isOutputInsideInput(Uri input, Uri output) {
