@@ -1,7 +1,6 @@
 /* Stand-in for Google User Messaging Platform (consent): the entry point: consent information and form loading. */
 package com.google.android.ump;
 
-import android.app.Activity;
 import android.content.Context;
 
 public class UserMessagingPlatform {
@@ -10,8 +9,8 @@ public class UserMessagingPlatform {
         return new ConsentInformation(context);
     }
 
-    public static void loadConsentForm(Activity activity, OnConsentFormLoadSuccessListener onLoaded, OnConsentFormLoadFailureListener onFailed) {
-        onLoaded.onConsentFormLoadSuccess(new ConsentForm(getConsentInformation(activity)));
+    public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onLoaded, OnConsentFormLoadFailureListener onFailed) {
+        onLoaded.onConsentFormLoadSuccess(new ConsentForm(getConsentInformation(context)));
     }
 
     public interface OnConsentFormLoadSuccessListener {
